@@ -104,7 +104,7 @@ public class DMCore extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops SMS handling while paused; nothing in this class starts it again on resume.
+        // Stops SMS handling while paused; SMSClient.onResume sets it up again.
         if(SMSConnect!=null) SMSConnect.Stop();
     }
 

@@ -105,7 +105,7 @@ public class cTelephone extends PhoneStateListener
     public void onSignalStrengthsChanged(SignalStrength signalStrength)
         {
         super.onSignalStrengthsChanged(signalStrength);
-        String Type=getNetworkClass();
+        String Type=getFullNetworkClass(mycontext);
         sigType=Type;
 
         int gsmSignalStrength=0;  // UNKNOWN SIGNAL

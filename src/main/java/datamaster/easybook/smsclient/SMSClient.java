@@ -91,7 +91,7 @@ public class SMSClient extends DMCore {
         Log.e("Core", "***********  LOADED  UseCp1252=" + UsingCp1252);
 
         SMSConnect = new cSMSConnect(this);
-        SMSConnect.RequestDeliveryReport = !st.LoadBoolValue("DelReport");
+        SMSConnect.RequestDeliveryReport = !new cStore(this, "Stats").LoadBoolValue("DelReport");
         SMSConnect.registerListener(UpdateListener);
 
 
@@ -167,6 +167,8 @@ public class SMSClient extends DMCore {
         Log.e("Core", "OnResume-PRO");
         SendRcon(false);
         StartRCTimer(60000); // 1 Mins
+        SMSConnect.Stop(); // DMCore.onPause unregisters the report receivers; register them anew
+        SMSConnect.Setup();
         SMSConnect.registerListener(UpdateListener);
     }
 
@@ -295,7 +297,7 @@ public class SMSClient extends DMCore {
                     SMSMessage NewSMS = new SMSMessage(SMSMessage, SMSNumber);
                     String typ = thisPack.SeekData("Typ");
                     NewSMS.SetType(typ);
-                    SMSStats.IncTX();
+                    boolean Blocked = SMSStats.IncTX();
                     if (SMSNumber.startsWith("07700900")) {
                         NewSMS.Sent = true;
                         NewSMS.Delivered = true;
@@ -307,7 +309,7 @@ public class SMSClient extends DMCore {
                         pack.Add("Resp", "OK");
                         pack.Address(ConnectionName);
                         Link.SendPacket(pack);
-                    } else {
+                    } else if (!Blocked) {
                         NewSMS.ID = SMSConnect.SendMessage(SMSNumber, SMSMessage);
                     }
                     AddToList(NewSMS);

@@ -58,9 +58,8 @@ public class Statistics
 
         if ( Limit > 0)
         {
-            // Post-increment compares the old count, so with Limit 100 the flag sets on the 102nd
-            // send after a reset.
-            if (ResetMonthTX++>Limit)
+            // Counts this send first, so with Limit 100 the 101st send after a reset is blocked.
+            if (++ResetMonthTX>Limit)
             {
                 LimitReached=true;
                 if ( StopOnLimit) return true;
@@ -163,6 +162,7 @@ public class Statistics
     {
         LastMonth=CurMonth-1;if ( LastMonth == 0 ) LastMonth=12;
         Yesterday=CurWDay-1; if ( Yesterday < 1 ) Yesterday=7;
+        LastWeek=CurWDay;
     }
 
     public void SaveData()

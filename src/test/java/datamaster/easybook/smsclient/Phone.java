@@ -2,6 +2,7 @@ package datamaster.easybook.smsclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,16 +13,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Does the device's part for a test: settings store, battery state, start and stop of the app. */
+/**
+ * Does the device's part for a test: settings store pointing at the test's server on 127.0.0.1,
+ * battery state, the permissions that a user grants, start and stop of the app.
+ */
 class Phone {
 
     final Application app = RuntimeEnvironment.getApplication();
+    final Server server;
     ActivityController<SMSClient> controller;
     SMSClient client;
 
-    Phone(int port) {
+    Phone() throws Exception {
+        server = new Server();
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         app.getSharedPreferences("SetUp", Context.MODE_PRIVATE).edit()
-                .putString("IP", "127.0.0.1").putInt("Port", port).commit();
+                .putString("IP", "127.0.0.1").putInt("Port", server.port()).commit();
         // Robolectric hands the sticky intent over inside registerReceiver, before any screen
         // exists: a level of 0 and no charging there give cPower no change to report yet.
         level(0);
@@ -41,10 +48,11 @@ class Phone {
         return this;
     }
 
+    /** Starts the app and waits until its link has reached the server. */
     SMSClient start() {
         controller = Robolectric.buildActivity(SMSClient.class).setup();
         client = controller.get();
-        idle();
+        waitFor(() -> server.link != null);
         return client;
     }
 
@@ -58,6 +66,31 @@ class Phone {
     void level(int percent) {
         BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
+    }
+
+    /** An SMS arriving at the phone: an SMS_RECEIVED broadcast with one GSM SMS-DELIVER pdu. */
+    void receive(String from, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0);                    // no service centre address
+        pdu.write(0x04);                 // SMS-DELIVER, no more messages
+        pdu.write(from.length());        // sender: digit count, national type, swapped BCD
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2)
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        pdu.write(0);                    // protocol id
+        pdu.write(0);                    // GSM 7-bit default alphabet
+        pdu.writeBytes(new byte[] {0x62, 0x21, 0x21, 0x10, 0, 0, 0});
+        pdu.write(text.length());
+        int bits = 0, acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= c << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) pdu.write(acc & 0xff);
+        }
+        if (bits > 0) pdu.write(acc);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+        idle();
     }
 
     static void idle() {
@@ -75,12 +108,13 @@ class Phone {
         return false;
     }
 
-    void stop() {
-        if (client == null) return;
-        client.Link.ShutDown();
-        client.wifi.StopMonitor();
-        client.StopRCTimer();
-        controller.pause().stop().destroy();
-        client.StopRCTimer();
+    void stop() throws Exception {
+        if (client != null) {
+            client.Link.ShutDown();
+            client.wifi.StopMonitor();
+            controller.pause().stop().destroy();
+            client.StopRCTimer();
+        }
+        server.close();
     }
 }

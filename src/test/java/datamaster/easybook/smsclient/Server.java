@@ -1,0 +1,89 @@
+package datamaster.easybook.smsclient;
+
+import datamaster.easybook.dmlibrary.cUniPack;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Plays the booking server on 127.0.0.1 for one connection of the app. */
+class Server {
+
+    final ServerSocket socket;
+    final LinkedBlockingQueue<cUniPack> received = new LinkedBlockingQueue<>();
+    volatile Socket link;
+
+    Server() throws Exception {
+        socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread reader = new Thread(this::read);
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    int port() {
+        return socket.getLocalPort();
+    }
+
+    private void read() {
+        try {
+            link = socket.accept();
+            InputStream in = link.getInputStream();
+            StringBuilder buffer = new StringBuilder();
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk)) != -1; ) {
+                buffer.append(new String(chunk, 0, n, StandardCharsets.UTF_8));
+                for (int end; (end = buffer.indexOf("\u0004")) != -1; buffer.delete(0, end + 1))
+                    received.add(new cUniPack(buffer.substring(buffer.indexOf("\u0001"), end + 1)));
+            }
+        } catch (Exception closed) {
+            // the test has ended the link
+        }
+    }
+
+    /** The next packet whose first field is tag=body, skipping others; null after ten seconds. */
+    cUniPack next(String tag, String body) {
+        return next(tag, body, 10000);
+    }
+
+    /** True when no packet tag=body arrives within a second. */
+    boolean none(String tag, String body) {
+        return next(tag, body, 1000) == null;
+    }
+
+    cUniPack next(String tag, String body, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Phone.idle();
+            cUniPack p = received.poll();
+            if (p == null) sleep();
+            else if (p.Header.equals(tag) && p.Body.equals(body)) return p;
+        }
+        return null;
+    }
+
+    void send(String... fields) throws Exception {
+        cUniPack p = new cUniPack();
+        for (int i = 0; i < fields.length; i += 2) p.Add(fields[i], fields[i + 1]);
+        OutputStream out = link.getOutputStream();
+        out.write(p.Encoded().getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    /** Asks the app for an SMS, as the booking server does. */
+    void sms(String number, String text) throws Exception {
+        send("SMS", "Send", "Num", number, "Msg", text, "Typ", "tb");
+    }
+
+    void close() throws Exception {
+        if (link != null) link.close();
+        socket.close();
+    }
+
+    private static void sleep() {
+        try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
+}
