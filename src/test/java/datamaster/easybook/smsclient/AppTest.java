@@ -40,7 +40,7 @@ import java.util.Calendar;
 @Config(shadows = ShadowDMCore.class, instrumentedPackages = "datamaster.easybook.dmlibrary")
 public class AppTest {
 
-    final Phone phone = new Phone();
+    final Phone phone = new Phone(new Server());
 
     public AppTest() throws Exception {
         ShadowDMCore.restarts = 0;

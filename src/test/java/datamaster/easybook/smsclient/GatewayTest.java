@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 @Config(shadows = ShadowDMCore.class, instrumentedPackages = "datamaster.easybook.dmlibrary")
 public class GatewayTest {
 
-    final Phone phone = new Phone();
+    final Phone phone = new Phone(new Server());
     final Server server = phone.server;
     final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 

@@ -14,21 +14,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Does the device's part for a test: settings store pointing at the test's server on 127.0.0.1,
+ * Does the device's part for a test: settings store pointing at a server on 127.0.0.1,
  * battery state, the permissions that a user grants, start and stop of the app.
  */
 class Phone {
 
     final Application app = RuntimeEnvironment.getApplication();
-    final Server server;
+    Server server;
     ActivityController<SMSClient> controller;
     SMSClient client;
 
-    Phone() throws Exception {
-        server = new Server();
+    Phone(Server server) {
+        this(server.port());
+        this.server = server;
+    }
+
+    Phone(int port) {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         app.getSharedPreferences("SetUp", Context.MODE_PRIVATE).edit()
-                .putString("IP", "127.0.0.1").putInt("Port", server.port()).commit();
+                .putString("IP", "127.0.0.1").putInt("Port", port).commit();
         // Robolectric hands the sticky intent over inside registerReceiver, before any screen
         // exists: a level of 0 and no charging there give cPower no change to report yet.
         level(0);
@@ -52,7 +56,7 @@ class Phone {
     SMSClient start() {
         controller = Robolectric.buildActivity(SMSClient.class).setup();
         client = controller.get();
-        waitFor(() -> server.link != null);
+        if (server != null) waitFor(() -> server.link != null);
         return client;
     }
 
@@ -115,6 +119,6 @@ class Phone {
             controller.pause().stop().destroy();
             client.StopRCTimer();
         }
-        server.close();
+        if (server != null) server.close();
     }
 }
