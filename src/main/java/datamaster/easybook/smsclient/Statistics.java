@@ -140,13 +140,12 @@ public class Statistics
                 }
             }
 
-            SaveData();
-
             // LastWeek equals today's weekday, whose slot still holds the count from seven days
             // ago until tonight.
             CurWDay=LastWeek=iWDay;
             CurMonth=iMonth;
             CurDay=iDay;
+            SaveData();
 
             AuxDates();
 

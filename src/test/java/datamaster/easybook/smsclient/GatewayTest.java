@@ -130,6 +130,14 @@ public class GatewayTest {
     }
 
     @Test
+    public void partsOfOneSmsAreJoined() throws Exception {
+        SMSClient app = phone.start();
+        phone.receive("07987654321", "Running ", "late");
+        assertEquals("Running late", server.next("SMSi", "RX").SeekData("Msg"));
+        assertEquals(1, app.SList.size());
+    }
+
+    @Test
     public void infoSmsIsAnsweredNotListedOrForwarded() throws Exception {
         SMSClient app = phone.setUp("Label", "Rank").start();
         assertTrue(Phone.waitFor(() -> app.Link.IsConnected));

@@ -72,8 +72,16 @@ class Phone {
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
     }
 
-    /** An SMS arriving at the phone: an SMS_RECEIVED broadcast with one GSM SMS-DELIVER pdu. */
-    void receive(String from, String text) {
+    /** An SMS arriving at the phone: an SMS_RECEIVED broadcast with a GSM SMS-DELIVER pdu a part. */
+    void receive(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) pdus[i] = pdu(from, parts[i]);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
+        idle();
+    }
+
+    private static byte[] pdu(String from, String text) {
         java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
         pdu.write(0);                    // no service centre address
         pdu.write(0x04);                 // SMS-DELIVER, no more messages
@@ -92,9 +100,7 @@ class Phone {
             for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) pdu.write(acc & 0xff);
         }
         if (bits > 0) pdu.write(acc);
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
-        idle();
+        return pdu.toByteArray();
     }
 
     static void idle() {

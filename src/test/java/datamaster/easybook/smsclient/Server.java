@@ -66,10 +66,18 @@ class Server {
     }
 
     void send(String... fields) throws Exception {
+        write(packet(fields).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String packet(String... fields) {
         cUniPack p = new cUniPack();
         for (int i = 0; i < fields.length; i += 2) p.Add(fields[i], fields[i + 1]);
+        return p.Encoded();
+    }
+
+    void write(byte[] bytes) throws Exception {
         OutputStream out = link.getOutputStream();
-        out.write(p.Encoded().getBytes(StandardCharsets.UTF_8));
+        out.write(bytes);
         out.flush();
     }
 
