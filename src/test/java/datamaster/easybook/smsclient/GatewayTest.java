@@ -120,21 +120,13 @@ public class GatewayTest {
     @Test
     public void receivedSmsIsListedCountedAndForwarded() throws Exception {
         SMSClient app = phone.setUp("CH", 4).start();
-        phone.receive("07987654321", "Running late");
+        phone.receive("07987654321", "Running ", "late");
         cUniPack rx = server.next("SMSi", "RX");
         assertEquals("07987654321", rx.SeekData("Tel"));
         assertEquals("Running late", rx.SeekData("Msg"));
         assertEquals("4", rx.SeekData("CH"));
         assertEquals("Running late", row(app, R.id.tvMessage));
         assertEquals(1, app.SMSStats.DayRX);
-    }
-
-    @Test
-    public void partsOfOneSmsAreJoined() throws Exception {
-        SMSClient app = phone.start();
-        phone.receive("07987654321", "Running ", "late");
-        assertEquals("Running late", server.next("SMSi", "RX").SeekData("Msg"));
-        assertEquals(1, app.SList.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package datamaster.easybook.smsclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import datamaster.easybook.dmlibrary.cPacketClient;
@@ -46,8 +47,7 @@ public class PacketClientTest {
         connect();
         String packet = Server.packet("SMS", "Send", "Num", "07123", "Msg", "Cab outside");
         server.write(packet.substring(0, 20).getBytes(StandardCharsets.UTF_8));
-        assertTrue(server.none("-", "-"));
-        assertTrue(arrived.isEmpty());
+        assertFalse(Phone.waitFor(1000, () -> !arrived.isEmpty()));
         server.write(packet.substring(20).getBytes(StandardCharsets.UTF_8));
         assertTrue(Phone.waitFor(() -> arrived.size() == 1));
         assertEquals("Cab outside", arrived.get(0).SeekData("Msg"));

@@ -109,7 +109,11 @@ class Phone {
 
     /** Idles the main looper in short steps until the condition holds or ten seconds pass. */
     static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return waitFor(10000, condition);
+    }
+
+    static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) return true;

@@ -55,14 +55,16 @@ class Server {
     }
 
     cUniPack next(String tag, String body, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Phone.idle();
-            cUniPack p = received.poll();
-            if (p == null) sleep();
-            else if (p.Header.equals(tag) && p.Body.equals(body)) return p;
-        }
-        return null;
+        cUniPack[] found = {null};
+        Phone.waitFor(millis, () -> {
+            for (cUniPack p; (p = received.poll()) != null; )
+                if (p.Header.equals(tag) && p.Body.equals(body)) {
+                    found[0] = p;
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
     }
 
     void send(String... fields) throws Exception {
@@ -89,9 +91,5 @@ class Server {
     void close() throws Exception {
         if (link != null) link.close();
         socket.close();
-    }
-
-    private static void sleep() {
-        try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 }
