@@ -46,10 +46,6 @@ public class AppTest {
         ShadowDMCore.restarts = 0;
     }
 
-    String screen(int id) {
-        return ((TextView) phone.client.findViewById(id)).getText().toString();
-    }
-
     SMSClient settings() {
         SMSClient app = phone.start();
         shadowOf(app).clickMenuItem(R.id.mnu_settings);
@@ -156,7 +152,7 @@ public class AppTest {
         int[] fields = {R.id.tvTodayRX, R.id.tvTodayTX, R.id.tvYesterdayRX, R.id.tvYesterdayTX,
                 R.id.tvLastRX, R.id.tvLastTX, R.id.tvMonthRX, R.id.tvMonthTX,
                 R.id.tvLastMonthRX, R.id.tvLastMonthTX, R.id.tvRX, R.id.tvTX};
-        for (int i = 0; i < fields.length; i++) assertEquals("" + (i + 1), screen(fields[i]));
+        for (int i = 0; i < fields.length; i++) assertEquals("" + (i + 1), phone.shown(fields[i]));
     }
 
     @Test
@@ -164,10 +160,10 @@ public class AppTest {
         phone.start();
         phone.level(80);
         phone.battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
-        assertEquals("Powered 80% USB", screen(R.id.tvBatLow));
+        assertEquals("Powered 80% USB", phone.shown(R.id.tvBatLow));
         phone.level(55);
         phone.battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-        assertEquals("On Battery 55% ", screen(R.id.tvBatLow));
+        assertEquals("On Battery 55% ", phone.shown(R.id.tvBatLow));
     }
 
     @Test
@@ -175,12 +171,12 @@ public class AppTest {
         phone.start();
         network(ConnectivityManager.TYPE_WIFI, 0);
         signal(-73);
-        assertEquals("GOOD", screen(R.id.tvSig));
-        assertEquals("Signal WIFI", screen(R.id.tvSigTy));
+        assertEquals("GOOD", phone.shown(R.id.tvSig));
+        assertEquals("Signal WIFI", phone.shown(R.id.tvSigTy));
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         signal(-105);
-        assertEquals("POOR", screen(R.id.tvSig));
-        assertEquals("Signal 4G", screen(R.id.tvSigTy));
+        assertEquals("POOR", phone.shown(R.id.tvSig));
+        assertEquals("Signal 4G", phone.shown(R.id.tvSigTy));
     }
 
     void network(int type, int subtype) {

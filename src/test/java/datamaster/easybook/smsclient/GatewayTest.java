@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.telephony.SmsManager;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import datamaster.easybook.dmlibrary.cUniPack;
 
@@ -45,16 +42,6 @@ public class GatewayTest {
         return app;
     }
 
-    String screen(SMSClient app, int id) {
-        return ((TextView) app.findViewById(id)).getText().toString();
-    }
-
-    String row(SMSClient app, int id) {
-        ListView list = app.findViewById(R.id.LLSmsList);
-        View row = list.getAdapter().getView(0, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     SMSClient sent(String number, String text) throws Exception {
         SMSClient app = connect();
         server.sms(number, text);
@@ -68,7 +55,7 @@ public class GatewayTest {
         cUniPack begin = server.next("@AT", "begin");
         assertEquals("SMS2", begin.SeekData("host"));
         assertEquals("Phone Ch2 Rank", begin.SeekData("binfo"));
-        assertTrue(Phone.waitFor(() -> screen(app, R.id.tvCon).equals("Online")));
+        assertTrue(Phone.waitFor(() -> phone.shown(R.id.tvCon).equals("Online")));
 
         server.send("@AT", "who");
         assertEquals("SMS2", server.next("@AT", "host").SeekData("host"));
@@ -76,7 +63,7 @@ public class GatewayTest {
         assertEquals("77", server.next("@AT", "echoR").SeekData("Ident"));
 
         server.close();
-        assertTrue(Phone.waitFor(() -> screen(app, R.id.tvCon).equals("Offline")));
+        assertTrue(Phone.waitFor(() -> phone.shown(R.id.tvCon).equals("Offline")));
     }
 
     @Test
@@ -85,7 +72,7 @@ public class GatewayTest {
         ShadowSmsManager.TextSmsParams out = sms.getLastSentTextMessageParams();
         assertEquals("07123456789", out.getDestinationAddress());
         assertEquals("Cab outside", out.getText());
-        assertTrue(row(app, R.id.tvStatm).endsWith(" Textback"));
+        assertTrue(phone.row(0, R.id.tvStatm).endsWith(" Textback"));
         assertEquals(1, app.SMSStats.DayTX);
     }
 
@@ -94,7 +81,7 @@ public class GatewayTest {
         SMSClient app = sent("07700900123", "Test");
         assertNull(sms.getLastSentTextMessageParams());
         assertEquals("07700900123", server.next("SMSi", "Ack").SeekData("Num"));
-        assertEquals("07700900123*", row(app, R.id.tvNumber));
+        assertEquals("07700900123*", phone.row(0, R.id.tvNumber));
     }
 
     @Test
@@ -105,7 +92,7 @@ public class GatewayTest {
         assertEquals("0", ack.SeekData("CH"));
         assertEquals("07123456789", ack.SeekData("Num"));
         assertEquals("OK", ack.SeekData("Resp"));
-        assertEquals("SENT", row(app, R.id.showSent));
+        assertEquals("SENT", phone.row(0, R.id.showSent));
     }
 
     @Test
@@ -114,7 +101,7 @@ public class GatewayTest {
         sms.getLastSentTextMessageParams().getSentIntent()
                 .send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         assertTrue(server.none("SMSi", "Ack"));
-        assertEquals("", row(app, R.id.showSent));
+        assertEquals("", phone.row(0, R.id.showSent));
     }
 
     @Test
@@ -125,7 +112,7 @@ public class GatewayTest {
         assertEquals("07987654321", rx.SeekData("Tel"));
         assertEquals("Running late", rx.SeekData("Msg"));
         assertEquals("4", rx.SeekData("CH"));
-        assertEquals("Running late", row(app, R.id.tvMessage));
+        assertEquals("Running late", phone.row(0, R.id.tvMessage));
         assertEquals(1, app.SMSStats.DayRX);
     }
 
@@ -172,6 +159,13 @@ public class GatewayTest {
         assertNull(sms.getLastSentTextMessageParams());
         assertEquals("07123456782", app.SList.get(1).PhoneNumber);
         assertTrue(app.SList.get(1).ID > 0);
+    }
+
+    @Test
+    public void deliveryReportsOffAskForNone() throws Exception {
+        phone.store("Stats", "DelReport", true);
+        sent("07123456789", "Cab outside");
+        assertNull(sms.getLastSentTextMessageParams().getDeliveryIntent());
     }
 
     @Test

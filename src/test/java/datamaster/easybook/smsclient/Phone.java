@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,17 @@ class Phone {
         client = controller.get();
         if (server != null) waitFor(() -> server.link != null);
         return client;
+    }
+
+    /** The text that the app's screen shows in view id. */
+    String shown(int id) {
+        return ((TextView) client.findViewById(id)).getText().toString();
+    }
+
+    /** The text that row n of the main screen's SMS list shows in view id. */
+    String row(int n, int id) {
+        ListView list = client.findViewById(R.id.LLSmsList);
+        return ((TextView) list.getAdapter().getView(n, null, list).findViewById(id)).getText().toString();
     }
 
     void battery(int status, int plugged) {

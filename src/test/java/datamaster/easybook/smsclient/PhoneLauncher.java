@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -72,20 +69,17 @@ public class PhoneLauncher {
                 System.out.println("SMS sent to " + out.getDestinationAddress() + ": " + out.getText());
                 out.getSentIntent().send(app, Activity.RESULT_OK, null);
             }
-            String rows = rows(app);
+            String rows = rows(phone);
             if (!rows.equals(shown)) System.out.print("-- SMS list --\n" + (shown = rows));
         }
         phone.stop();
     }
 
-    private static String rows(SMSClient app) {
-        ListView list = app.findViewById(R.id.LLSmsList);
-        if (list == null) return "";
+    private static String rows(Phone phone) {
         StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < phone.client.SList.size(); i++) {
             for (int id : new int[] {R.id.tvNumber, R.id.tvMessage, R.id.tvStatm, R.id.showSent})
-                rows.append(((TextView) row.findViewById(id)).getText()).append("  ");
+                rows.append(phone.row(i, id)).append("  ");
             rows.append('\n');
         }
         return rows.toString();
