@@ -69,7 +69,10 @@ public class adpSMSList extends ArrayAdapter<SMSMessage> {
                     tv.setText("SENT");
                     tv.setBackground(dw);
                 }else
+                {
+                    tv.setText("");
                     tv.setBackground(mContext.getResources().getDrawable(R.drawable.bboxyellow));
+                }
             }
         }
 
