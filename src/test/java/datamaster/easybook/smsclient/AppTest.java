@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.provider.Telephony;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,7 +68,7 @@ public class AppTest {
     public void startShowsMainScreenAndAsksToBeDefaultSmsApp() {
         SMSClient app = phone.setUp("Label", "Rank").setUp("CH", 3).start();
         assertEquals("SMS by DataMaster", app.getActionBar().getTitle());
-        assertEquals("Rank (CH:3)", ((TextView) app.findViewById(R.id.tvLabel)).getText().toString());
+        assertEquals("Rank (CH:3)", phone.shown(R.id.tvLabel));
         Intent asked = shadowOf(app).getNextStartedActivity();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, asked.getAction());
         assertEquals(app.getPackageName(), asked.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
@@ -80,13 +79,13 @@ public class AppTest {
         SMSClient app = phone.start();
         shadowOf(app).clickMenuItem(R.id.mnu_settings);
         assertEquals("Settings Ver A2.25", app.getActionBar().getTitle());
-        assertEquals("127.0.0.1", ((TextView) app.findViewById(R.id.edIPAddress)).getText().toString());
+        assertEquals("127.0.0.1", phone.shown(R.id.edIPAddress));
         shadowOf(app).clickMenuItem(android.R.id.home);
         assertEquals("SMS by DataMaster", app.getActionBar().getTitle());
 
         shadowOf(app).clickMenuItem(R.id.mnu_stats);
         assertEquals("Statistics", app.getActionBar().getTitle());
-        assertEquals("0", ((TextView) app.findViewById(R.id.tvTX)).getText().toString());
+        assertEquals("0", phone.shown(R.id.tvTX));
         shadowOf(app).clickMenuItem(android.R.id.home);
         assertEquals("SMS by DataMaster", app.getActionBar().getTitle());
     }
