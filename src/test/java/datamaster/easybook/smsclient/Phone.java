@@ -140,7 +140,6 @@ class Phone {
             client.Link.ShutDown();
             client.wifi.StopMonitor();
             controller.pause().stop().destroy();
-            client.StopRCTimer();
         }
         if (server != null) server.close();
     }
