@@ -33,8 +33,7 @@ class Phone {
 
     Phone(int port) {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
-        app.getSharedPreferences("SetUp", Context.MODE_PRIVATE).edit()
-                .putString("IP", "127.0.0.1").putInt("Port", port).commit();
+        setUp("IP", "127.0.0.1").setUp("Port", port);
         // Robolectric hands the sticky intent over inside registerReceiver, before any screen
         // exists: a level of 0 and no charging there give cPower no change to report yet.
         level(0);
