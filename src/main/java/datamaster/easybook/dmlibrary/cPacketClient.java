@@ -5,9 +5,11 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -189,7 +191,7 @@ public interface InfPacketClient
 					if (nsocket.isConnected())
 					{	if(nos==null)
 						{Log.w("SSPipe", "nos IS NULL ******");}
-						nos.write(TmpCmd.getBytes());
+						nos.write(TmpCmd.getBytes(UseCp1252?Charset.forName("windows-1252"):StandardCharsets.UTF_8));
 					} else Log.w("SSPipe", "SendDataToNetwork: Cannot send message. Socket is closed");
 				} catch (Exception e){Log.w("SSPipe","SendDataToNetwork: Message send failed. "+e.toString());	}
 					try{nos.flush();  }
@@ -251,21 +253,17 @@ public interface InfPacketClient
 					IsConnected=true;
 					publishProgress("");
 					Log.d("SSPipe","PIP:Ready For Data...");
-					byte Buff[]=new byte[4096];//Big Buffer
-					int Actual=nis.read(Buff,0,Buff.length);
+					// The reader keeps a UTF-8 character that falls across two reads whole. The
+					// UseCp1252 branch decodes with ISO-8859-1, which maps each byte to one char.
+					// That keeps the marker bytes 1 and 4 intact whatever the payload.
+					InputStreamReader Reader=new InputStreamReader(nis,UseCp1252?StandardCharsets.ISO_8859_1:StandardCharsets.UTF_8);
+					char Buff[]=new char[4096];//Big Buffer
+					int Actual=Reader.read(Buff,0,Buff.length);
 					while(Actual!=-1&&Running)
 					{//Handle New Data
-						byte[] TrimBuff=new byte[Actual];
-						System.arraycopy(Buff,0,TrimBuff,0,Actual);
 						Log.e("SSPipe","PIP:Got some data UseCp1252="+UseCp1252);
-						// The UseCp1252 branch decodes with ISO-8859-1, which maps each byte to
-						// one char. That keeps the marker bytes 1 and 4 intact whatever the
-						// payload.
-						if(UseCp1252)
-							publishProgress(new String(TrimBuff,"ISO-8859-1"));
-						else
-							publishProgress(new String(TrimBuff,StandardCharsets.UTF_8));
-						Actual=nis.read(Buff,0,Buff.length);
+						publishProgress(new String(Buff,0,Actual));
+						Actual=Reader.read(Buff,0,Buff.length);
 					}
 					Log.d("SSPipe","PIP:Exit");
 				}
@@ -279,14 +277,16 @@ public interface InfPacketClient
 				} catch(IOException ioe){Log.i("SSPipe","Failed closeing "+ioe.toString()); }
 				catch(Exception e){Log.i("SSPipe","Failed closeing "+e.toString());}
 			}
-			// Cleared so a later ResumeConnection may start a fresh task.
-			Started=false;
+			// Cleared only once the link is closed: while this task reconnects, or a successor
+			// has replaced it, ResumeConnection has nothing to start.
+			if(ClientSocket==null) Started=false;
 		}
 	//************************************************************************
 		protected Boolean doInBackground(Void... params) //Main Connnect Loop
 		{	Running=true;
 			Log.i("SSPipe","Starting Connection");
-			while(Running)
+			// A task that DoConnect has replaced ends, so the serial executor runs its successor.
+			while(Running&&ClientSocket==this)
 			{	Log.i("SSPipe","Make Connection");
 				IsWaitOnCon=true;
 				if (MakeConnection()) //Start Monitoring Device
@@ -299,7 +299,7 @@ public interface InfPacketClient
 				IsConnected = false;
 				Log.i("SSPipe", "Connection Down");
 				publishProgress("");
-				if(Running)	//Impose Delay On Reconnect
+				if(Running&&ClientSocket==this)	//Impose Delay On Reconnect
 				try
 				{	Log.i("SSPipe", "Waiting On ReConnection");
 					Thread.sleep(5000);

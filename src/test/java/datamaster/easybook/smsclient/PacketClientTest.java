@@ -2,6 +2,7 @@ package datamaster.easybook.smsclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import datamaster.easybook.dmlibrary.cPacketClient;
@@ -13,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** cPacketClient's framing of what arrives on the link, against a server on 127.0.0.1. */
@@ -45,12 +48,26 @@ public class PacketClientTest {
     @Test
     public void packetSplitOverTwoReadsArrivesOnce() throws Exception {
         connect();
-        String packet = Server.packet("SMS", "Send", "Num", "07123", "Msg", "Cab outside");
-        server.write(packet.substring(0, 20).getBytes(StandardCharsets.UTF_8));
+        String packet = Server.packet("SMS", "Send", "Num", "07123", "Msg", "Café outside");
+        byte[] bytes = packet.getBytes(StandardCharsets.UTF_8);
+        int split = packet.indexOf('é') + 1; // inside the two bytes of é
+        server.write(Arrays.copyOfRange(bytes, 0, split));
         assertFalse(Phone.waitFor(1000, () -> !arrived.isEmpty()));
-        server.write(packet.substring(20).getBytes(StandardCharsets.UTF_8));
+        server.write(Arrays.copyOfRange(bytes, split, bytes.length));
         assertTrue(Phone.waitFor(() -> arrived.size() == 1));
-        assertEquals("Cab outside", arrived.get(0).SeekData("Msg"));
+        assertEquals("Café outside", arrived.get(0).SeekData("Msg"));
+    }
+
+    @Test
+    public void connectingAgainMovesTheLinkToTheNewServer() throws Exception {
+        connect();
+        Server other = new Server();
+        try {
+            client.Connect("127.0.0.1", other.port(), true);
+            assertNotNull(other.next("@AT", "begin"));
+        } finally {
+            other.close();
+        }
     }
 
     @Test
@@ -75,11 +92,14 @@ public class PacketClientTest {
     }
 
     @Test
-    public void cp1252LinkReadsSingleByteText() throws Exception {
+    public void cp1252LinkReadsAndWritesSingleByteText() throws Exception {
         client.UseCp1252 = true;
+        server.charset = Charset.forName("windows-1252");
         connect();
         server.write(Server.packet("SMS", "Send", "Msg", "Café").getBytes(StandardCharsets.ISO_8859_1));
         assertTrue(Phone.waitFor(() -> arrived.size() == 1));
         assertEquals("Café", arrived.get(0).SeekData("Msg"));
+        client.SendQuick("SMSi", "Café £5");
+        assertNotNull(server.next("SMSi", "Café £5"));
     }
 }

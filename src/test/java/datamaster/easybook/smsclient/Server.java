@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -16,6 +17,8 @@ class Server {
     final ServerSocket socket;
     final LinkedBlockingQueue<cUniPack> received = new LinkedBlockingQueue<>();
     volatile Socket link;
+    /** How the app's bytes are read: UTF-8 unless a test sets the app's single-byte link. */
+    volatile Charset charset = StandardCharsets.UTF_8;
 
     Server() throws Exception {
         socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -35,7 +38,7 @@ class Server {
             StringBuilder buffer = new StringBuilder();
             byte[] chunk = new byte[4096];
             for (int n; (n = in.read(chunk)) != -1; ) {
-                buffer.append(new String(chunk, 0, n, StandardCharsets.UTF_8));
+                buffer.append(new String(chunk, 0, n, charset));
                 for (int end; (end = buffer.indexOf("\u0004")) != -1; buffer.delete(0, end + 1))
                     received.add(new cUniPack(buffer.substring(buffer.indexOf("\u0001"), end + 1)));
             }
