@@ -41,7 +41,7 @@ public class cTelephone extends PhoneStateListener
         {
         mycontext=OnActivity;
         mTelephonyManager = (TelephonyManager) OnActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        // Registration starts callbacks at once. Stop does not unregister.
+        // Registration starts callbacks at once. Stop unregisters.
         mTelephonyManager.listen(this, LISTEN_SIGNAL_STRENGTHS);
         SetSigValues();
         }
@@ -61,6 +61,7 @@ public class cTelephone extends PhoneStateListener
 
     public void Stop()
         {
+        mTelephonyManager.listen(this, LISTEN_NONE);
         }
 
     public static String getFullNetworkClass(Context context)
@@ -112,12 +113,12 @@ public class cTelephone extends PhoneStateListener
 
         if(signalStrength.isGsm())
             {
-            // 99 means unknown ASU. Otherwise dBm = 2*ASU - 113, so ASU 20 gives -73. The raw 99
-            // passes through and is graded as FULL.
+            // 99 means unknown ASU and gives 0 (N/A). Otherwise dBm = 2*ASU - 113, so ASU 20
+            // gives -73.
             if(signalStrength.getGsmSignalStrength() != 99)
                     gsmSignalStrength = signalStrength.getGsmSignalStrength()*2-113;
                 else
-                    gsmSignalStrength = signalStrength.getGsmSignalStrength();
+                    gsmSignalStrength = 0;
             }
         else
             {
@@ -128,11 +129,13 @@ public class cTelephone extends PhoneStateListener
                 // values unchanged and the listener unnotified.
                 if (ActivityCompat.checkSelfPermission(mycontext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;  // Premission failure
                 List<CellInfo> infos = this.mTelephonyManager.getAllCellInfo();
-                // Assumes the first cell is LTE. getLevel gives a 0-4 level, not dBm, so it is
-                // graded on the dBm scale below.
-                CellInfoLte Lte = (CellInfoLte) infos.get(0);
-                final CellSignalStrength strength = Lte.getCellSignalStrength();
-                gsmSignalStrength=strength.getLevel();
+                // A first cell that is LTE gives its dBm; otherwise the CDMA dBm stays.
+                if (infos != null && !infos.isEmpty() && infos.get(0) instanceof CellInfoLte)
+                    {
+                    CellInfoLte Lte = (CellInfoLte) infos.get(0);
+                    final CellSignalStrength strength = Lte.getCellSignalStrength();
+                    gsmSignalStrength=strength.getDbm();
+                    }
                 }
             }
         dbmSignalStrength=gsmSignalStrength;

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.telephony.CellInfo;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -31,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellInfoWcdmaBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDMCore.class, instrumentedPackages = "datamaster.easybook.dmlibrary")
@@ -178,16 +182,43 @@ public class AppTest {
         assertEquals("Signal 4G", phone.shown(R.id.tvSigTy));
     }
 
+    @Test
+    public void unknownAndCdmaSignalsAreGraded() {
+        phone.start();
+        signal(-73);
+        signal(Integer.MAX_VALUE);
+        assertEquals("N/A", phone.shown(R.id.tvSig));
+
+        shadowOf(phone.app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        CellSignalStrengthCdma cdma = new CellSignalStrengthCdma(-80, -20, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        for (List<CellInfo> cells : List.of(List.<CellInfo>of(), List.<CellInfo>of(CellInfoWcdmaBuilder.newBuilder().build()))) {
+            shadowOf(telephony()).setAllCellInfo(cells);
+            signal(cdma, new CellSignalStrengthGsm());
+            assertEquals("FAIR", phone.shown(R.id.tvSig));
+        }
+        shadowOf(telephony()).setAllCellInfo(List.of(CellInfoLteBuilder.newBuilder().setCellSignalStrength(
+                new CellSignalStrengthLte(Integer.MAX_VALUE, -105, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE)).build()));
+        signal(cdma, new CellSignalStrengthGsm());
+        assertEquals("POOR", phone.shown(R.id.tvSig));
+    }
+
     void network(int type, int subtype) {
         ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
+    TelephonyManager telephony() {
+        return (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
     void signal(int dbm) {
-        TelephonyManager tm = (TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
-                new CellSignalStrengthGsm(dbm, 0, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
+        signal(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(dbm, 0, Integer.MAX_VALUE));
+    }
+
+    void signal(CellSignalStrengthCdma cdma, CellSignalStrengthGsm gsm) {
+        shadowOf(telephony()).setSignalStrength(new SignalStrength(cdma, gsm, new CellSignalStrengthWcdma(),
                 new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
         Phone.idle();
     }
