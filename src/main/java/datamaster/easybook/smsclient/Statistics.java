@@ -180,6 +180,9 @@ public class Statistics
         data.SaveValue("CurDay",CurDay);
         data.SaveValue("CurMonth",CurMonth);
 
+        data.SaveValue("ResetMonthTX",ResetMonthTX);
+        data.SaveValue("LimitReached",LimitReached);
+
         for ( int i = 1 ; i < 8 ; i++)
         {
             data.SaveValue("WDaysTX"+i,WDaysTX[i]);
@@ -207,6 +210,9 @@ public class Statistics
         CurWDay=data.LoadIntValue("CurWDay");
         CurDay=data.LoadIntValue("CurDay");
         CurMonth=data.LoadIntValue("CurMonth");
+
+        ResetMonthTX=data.LoadIntValue("ResetMonthTX");
+        LimitReached=data.LoadBoolValue("LimitReached");
 
         // Runs before the arrays load; it only needs the Cur fields.
         AuxDates();

@@ -67,4 +67,13 @@ public class StatisticsTest {
         assertFalse(stats.IncTX());
         assertTrue(stats.LimitReached);
     }
+
+    @Test
+    public void limitCountOutlivesARestart() {
+        stored.edit().putInt("Limit", 1).putBoolean("StopOnLimit", true).commit();
+        Statistics stats = load();
+        assertFalse(stats.IncTX());
+        stats.SaveData();
+        assertTrue(load().IncTX());
+    }
 }
