@@ -63,7 +63,9 @@ public class SMSClient extends DMCore {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, intentFilter);
+            // Older versions export a receiver registered here: only senders holding this app's
+            // signature permission reach it.
+            registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         wifi = new cWifiMonitor(this);
@@ -147,6 +149,12 @@ public class SMSClient extends DMCore {
         SendRcon(true);
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        wifi.StopMonitor();
+        super.onDestroy();
     }
 
     protected void onPause() {
