@@ -13,7 +13,8 @@ public class cPower extends BroadcastReceiver
 private iUpdate mListener = null;
 public void registerListener(iUpdate listener){ mListener = listener;
 		Reg(); } //Start Update on register
-public void deregisterListener() { mListener=null;}
+public void deregisterListener() { mListener=null;
+		try{Mi.unregisterReceiver(this);}catch(Exception e){} } //Stop Update on deregister
 
 /**
  * OnPower holds the charging-or-full status from DecodeIntent, not the plug state.
@@ -32,7 +33,8 @@ public cPower(Context context)
 	}
 //**********************************************************************
 	private void Reg()//Get First So Initialise properly
-	{ IntentFilter IF = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+	{ try{Mi.unregisterReceiver(this);}catch(Exception e){} //A second register replaces the first
+		IntentFilter IF = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		OnPower = DecodeIntent(Mi.registerReceiver(this, IF));
 		BatteryLevel = UpdateBatteryLevel();
 	}

@@ -251,10 +251,10 @@ public class cScreenController
         QStopTimer();
         Log.e("Easybook", "#### Start Timer #### INT=" + TimerInt);
         TimerRun=true;
-        myTimer = new Timer();
+        final Timer ThisTimer = myTimer = new Timer();
         // The first tick comes after one interval, then one per interval, in ms. java.util.Timer
         // rejects a period of 0 or less.
-        myTimer.schedule(new TimerTask() { @Override public void run() { TimerMethod(); } }, TimerInt, TimerInt);
+        myTimer.schedule(new TimerTask() { @Override public void run() { TimerMethod(ThisTimer); } }, TimerInt, TimerInt);
         }
 
 
@@ -293,9 +293,10 @@ public class cScreenController
 
 
     // Thread Called
-    private void TimerMethod()
+    private void TimerMethod(final Timer FromTimer)
         {
-        // Called on the Timer thread. The screen callback is posted to the UI thread.
-        Mi.runOnUiThread(Timer_Tick);  }  // RUN ON MAIN EXECUTER
+        // Called on the Timer thread. The screen callback is posted to the UI thread, where a
+        // tick whose timer has been stopped since is dropped.
+        Mi.runOnUiThread(new Runnable() { public void run() { if (FromTimer==myTimer) Timer_Tick.run(); } });  }  // RUN ON MAIN EXECUTER
 
     }

@@ -136,9 +136,9 @@ public class cUniPack
         // an STX, substring throws.
         Header = ReMadePack.substring(1,XPos);
         int OldX = XPos;
-        XPos = RawPack.indexOf(ChrEndTX,XPos);
+        XPos = ReMadePack.indexOf(ChrEndTX,XPos);
 
-        Body=RawPack.substring(OldX+1,XPos);  /// MISS STX
+        Body=ReMadePack.substring(OldX+1,XPos);  /// MISS STX
         }
     //-------------------------------------------------------------------------------------------------------------------------------------------
     // SEEK DATA  -- GET ANY DATA FROM PACK  --  Seek in Packs are [SOH]TAGNAME[STX]...[End Tx]
