@@ -137,7 +137,6 @@ class Phone {
     void stop() throws Exception {
         if (client != null) {
             client.Link.ShutDown();
-            client.wifi.StopMonitor();
             controller.pause().stop().destroy();
         }
         if (server != null) server.close();
