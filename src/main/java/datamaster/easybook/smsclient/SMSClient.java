@@ -288,10 +288,9 @@ public class SMSClient extends DMCore {
 
     private void SetListen() {
         PackClientListener = new cPacketClient.InfPacketClient() {
-            public void StatusUpdate(int me) {
-                // 1100 = link connected, 1101 = link disconnected
-                if (me == 1100) SC.Update(stat.link_Connected);
-                if (me == 1101) SC.Update(stat.link_Disconnected);
+            public void StatusUpdate(int pStat) {
+                if (pStat == cPacketClient.STAT_CONNECTED) SC.Update(stat.link_Connected);
+                if (pStat == cPacketClient.STAT_DISCONNECT) SC.Update(stat.link_Disconnected);
             }
 
             public void PacketArrival(cUniPack thisPack) {
