@@ -56,7 +56,6 @@ public class cDevice {
 
     public static String getAndroidVersion() {
         String release = Build.VERSION.RELEASE;
-        int sdkVersion = Build.VERSION.SDK_INT;
         String av = "Android " + release;
         OS_Version=av;
         return av;

@@ -203,7 +203,7 @@ public interface InfPacketClient
 	//************************************************************************
 		@Override
 		protected void onProgressUpdate(String... Message)
-		{	String UpdMessage=new String(Message[0]);
+		{	String UpdMessage=Message[0];
 			if(UpdMessage.length()==0)//Connection Up or Down
 			{	if(IsConnected)
 				{	Log.w("SSPipe", ">>>>>>>>Connected "+IPAddress+":"+IPPort);

@@ -87,7 +87,7 @@ public cPower(Context context)
 			int level = Battery!= null?Battery.getIntExtra(BatteryManager.EXTRA_LEVEL,-1):-1;
 			int scale = Battery != null?Battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1):-1;
 			// Scales the raw level to a percentage. Example: level 45 with scale 50 gives 90.
-			return (int)((double)level*100/(double)scale);
+			return (int)((double)level*100/scale);
 		}
 		return BatteryLimit;
   }

@@ -48,8 +48,7 @@ public void SetMi(DMCore Main, cScreenController Sco)
     public String ScrName()  //Override
         {
     
-        String Name = "Null";
-        return Name;
+        return "Null";
         }
 
     /**
@@ -330,8 +329,7 @@ protected void doRefresh()
         {
         // This is not wrapped in a try block, so a missing id or a non-EditText view throws.
         EditText Et =  (EditText) Mi.findViewById(Rid);
-        boolean X = Et.requestFocus();
-        if (X == true)
+        if (Et.requestFocus())
             {
             // The keyboard is forced up only if the field actually took focus.
             Mi.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

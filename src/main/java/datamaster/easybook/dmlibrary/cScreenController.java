@@ -40,8 +40,7 @@ public class cScreenController
 
     public void EnableActionBar()
         {
-        android.support.v7.app.ActionBar bar = Mi.getSupportActionBar();
-        EnableActionBar(bar);
+        EnableActionBar(Mi.getSupportActionBar());
         }
     
     public void EnableActionBar(ActionBar bar)
@@ -131,7 +130,7 @@ public class cScreenController
         {
         // Portrait always uses layout() and keeps the screen on. Landscape uses landscapelayout()
         // when it is non-zero. The keep-on flag is never cleared here.
-        if (((Mi).getResources().getConfiguration().orientation) == Configuration.ORIENTATION_PORTRAIT)
+        if (Mi.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             {
             Mi.setContentView(CurScr.layout());
             Mi.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -106,8 +106,7 @@ public class cTelephone extends PhoneStateListener
     public void onSignalStrengthsChanged(SignalStrength signalStrength)
         {
         super.onSignalStrengthsChanged(signalStrength);
-        String Type=getFullNetworkClass(mycontext);
-        sigType=Type;
+        sigType=getFullNetworkClass(mycontext);
 
         int gsmSignalStrength=0;  // UNKNOWN SIGNAL
 

@@ -148,19 +148,19 @@ public class MainScreen extends cScreen {
         setTextColour(R.id.tvwifi, CoreLink.wifi.SigColour);
 
 // Stats
-        setText(R.id.tvRXStat, " " + ((SMSClient) Mi).SMSStats.DayRX);
+        setText(R.id.tvRXStat, " " + CoreLink.SMSStats.DayRX);
 
-        setText(R.id.tvTXStat, " " + ((SMSClient) Mi).SMSStats.DayTX);
+        setText(R.id.tvTXStat, " " + CoreLink.SMSStats.DayTX);
 
 
 // Power conditions
 
-        int batlvl = ((SMSClient) Mi).power.BatteryLevel;
-        boolean pow = ((SMSClient) Mi).power.OnPower;
+        int batlvl = CoreLink.power.BatteryLevel;
+        boolean pow = CoreLink.power.OnPower;
 
         String xtype = "";
-        if (((SMSClient) Mi).power.ACCharge) xtype = "AC";
-        if (((SMSClient) Mi).power.USBCharge) xtype = "USB";
+        if (CoreLink.power.ACCharge) xtype = "AC";
+        if (CoreLink.power.USBCharge) xtype = "USB";
         if (pow) {
             if (batlvl < 99) {
                 setTextColour(R.id.tvBatLow, Color.GREEN);

@@ -125,14 +125,12 @@ public class SMSClient extends DMCore {
         if (this.HostChannel > 0) {
             HostName = "SMS" + this.HostChannel;
             Link.HostName = HostName;
-            String bb = "Phone Ch" + this.HostChannel + " " + this.HostLabel;
-            Link.HostInfo = bb.trim();
+            Link.HostInfo = ("Phone Ch" + this.HostChannel + " " + this.HostLabel).trim();
         } else {
 
             HostName = "SMS";
             Link.HostName = HostName;
-            String bb = "Phone " + this.HostLabel;
-            Link.HostInfo = bb.trim();
+            Link.HostInfo = ("Phone " + this.HostLabel).trim();
         }
 
         Link.UseCp1252=UsingCp1252;
@@ -347,12 +345,11 @@ public class SMSClient extends DMCore {
             }
 
             if (cmd.contentEquals("info")) {
-                Statistics S = SMSStats;
                 String stats="";
                 if (Link.IsConnected) stats += "Online"; else stats += "Offline";
                 stats+=" - CH:"+HostChannel;
-                stats+=" TX:"+S.MonthTX;
-                stats+=" RX:"+S.MonthRX;
+                stats+=" TX:"+SMSStats.MonthTX;
+                stats+=" RX:"+SMSStats.MonthRX;
                 stats+=" - "+HostLabel;
                 SMSConnect.SendMessage(tel, stats);
                 return;

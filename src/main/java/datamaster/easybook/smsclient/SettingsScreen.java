@@ -25,7 +25,7 @@ public class SettingsScreen extends cScreen
     @Override
     public void Ready()
     {
-        cStore setup = new cStore(Mi,"SetUp"); ;
+        cStore setup = new cStore(Mi,"SetUp");
 
         ConSetting = setup.LoadValue("IP");
         ConChannel = setup.LoadIntValue("CH");
@@ -99,7 +99,7 @@ public class SettingsScreen extends cScreen
 
             if ( doit )
             {
-               cStore setup = new cStore(Mi,"SetUp"); ;
+               cStore setup = new cStore(Mi,"SetUp");
                 setup.SaveValue("IP",Setting);
                 setup.SaveValue("CH",Channel);
                 setup.SaveValue("Label",sLabel);
@@ -116,8 +116,7 @@ public class SettingsScreen extends cScreen
 
                 // The restart makes the new settings take effect; Statistics reads Limit and
                 // ResetDay only when it loads.
-                SMSClient app = (SMSClient) Mi;
-                app.RestartApp();
+                Mi.RestartApp();
             }
         }
     }
