@@ -142,11 +142,11 @@ public class DMCore extends AppCompatActivity {
 
     }
 
-    public void doUpdateData(stat sta, int caze) {
-        UpdateData(sta, caze);
+    public void doUpdateData(stat sta, int ref) {
+        UpdateData(sta, ref);
     }
 
-    public void UpdateData(stat sta, int caze) {
+    public void UpdateData(stat sta, int ref) {
 
     }
 

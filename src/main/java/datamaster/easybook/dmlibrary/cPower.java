@@ -39,10 +39,10 @@ public cPower(Context context)
 		BatteryLevel = UpdateBatteryLevel();
 	}
 //***********************************************************************************
-	private boolean DecodeIntent(Intent Intent)
-	{	int status = Intent.getIntExtra(BatteryManager.EXTRA_STATUS,-1);
+	private boolean DecodeIntent(Intent intent)
+	{	int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,-1);
 		OnCharge = (status == BatteryManager.BATTERY_STATUS_CHARGING || status ==BatteryManager.BATTERY_STATUS_FULL);
-		int chargePlug = Intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,-1);
+		int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,-1);
 		USBCharge = (chargePlug == BatteryManager.BATTERY_PLUGGED_USB);
 		ACCharge = (chargePlug == BatteryManager.BATTERY_PLUGGED_AC);
 		boolean UseCharge = (chargePlug != 0);
@@ -74,11 +74,11 @@ public cPower(Context context)
   }
   //****************************************************
 	private int UpdateBatteryLevel()
-	{	int BatteryLimit=100;
+	{	int Level=100;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)//Newer SDK
 		{//Newer SDK
   		BatteryManager EManage=(BatteryManager)Mi.getSystemService(Mi.BATTERY_SERVICE);
-				BatteryLimit=EManage.getIntProperty(EManage.BATTERY_PROPERTY_CAPACITY);
+				Level=EManage.getIntProperty(EManage.BATTERY_PROPERTY_CAPACITY);
 		}
   	else
  		{//Old SDK has no getIntProperty - work out percentage from the sticky battery intent
@@ -89,6 +89,6 @@ public cPower(Context context)
 			// Scales the raw level to a percentage. Example: level 45 with scale 50 gives 90.
 			return (int)((double)level*100/scale);
 		}
-		return BatteryLimit;
+		return Level;
   }
 }

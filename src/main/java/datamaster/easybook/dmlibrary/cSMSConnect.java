@@ -41,8 +41,8 @@ public void deregisterListener() { mListener=null;}
 	String SENT ="SMS_SENT";
 	String DELIVERED ="SMS_DELIVERED";
 //**********************************************************************
-	public cSMSConnect(DMCore Context)
-	{	Mi = Context;
+	public cSMSConnect(DMCore MainAct)
+	{	Mi = MainAct;
 		CurMessageID=1;
 		Setup();
 	}//

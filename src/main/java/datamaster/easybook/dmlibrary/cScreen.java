@@ -408,13 +408,13 @@ protected void doRefresh()
         }
 
     /**
-     * Despite its name, the argument is in dp and the result is in pixels, rounded. At density
-     * 2.0, 10 gives (int)(20.5) = 20.
+     * The argument is in dp and the result is in pixels, rounded. At density 2.0, 10 gives
+     * (int)(20.5) = 20.
      */
-    protected int dp(int pixels)
+    protected int dp(int dps)
     {
     final float scale = Mi.getResources().getDisplayMetrics().density;
-    return (int) (pixels * scale + 0.5f);
+    return (int) (dps * scale + 0.5f);
     }
 
 

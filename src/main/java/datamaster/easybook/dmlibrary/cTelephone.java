@@ -108,20 +108,20 @@ public class cTelephone extends PhoneStateListener
         super.onSignalStrengthsChanged(signalStrength);
         sigType=getFullNetworkClass(mycontext);
 
-        int gsmSignalStrength=0;  // UNKNOWN SIGNAL
+        int signalDbm=0;  // UNKNOWN SIGNAL
 
         if(signalStrength.isGsm())
             {
             // 99 means unknown ASU and gives 0 (N/A). Otherwise dBm = 2*ASU - 113, so ASU 20
             // gives -73.
             if(signalStrength.getGsmSignalStrength() != 99)
-                    gsmSignalStrength = signalStrength.getGsmSignalStrength()*2-113;
+                    signalDbm = signalStrength.getGsmSignalStrength()*2-113;
                 else
-                    gsmSignalStrength = 0;
+                    signalDbm = 0;
             }
         else
             {
-            gsmSignalStrength = signalStrength.getCdmaDbm();
+            signalDbm = signalStrength.getCdmaDbm();
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                 // Without coarse location permission the callback returns early, leaving the
@@ -133,11 +133,11 @@ public class cTelephone extends PhoneStateListener
                     {
                     CellInfoLte Lte = (CellInfoLte) infos.get(0);
                     final CellSignalStrength strength = Lte.getCellSignalStrength();
-                    gsmSignalStrength=strength.getDbm();
+                    signalDbm=strength.getDbm();
                     }
                 }
             }
-        dbmSignalStrength=gsmSignalStrength;
+        dbmSignalStrength=signalDbm;
         SetSigValues();
 
         if (mListener!=null) mListener.Update(stat.sig_Update);

@@ -233,9 +233,9 @@ public class cUniPack
     // ADD DATA  -- Add to Pack Organized as [SOH]TAG[STX]...[ETX]
     //-------------------------------------------------------------------------------------------------------------------------------------------
 
-    public void Add(String TAGDUMMY,String Data)
+    public void Add(String TAG,String Data)
         {
-        RawPack=RawPack+ChrSoH+TAGDUMMY+ChrSTX+Data+ChrEndTX;
+        RawPack=RawPack+ChrSoH+TAG+ChrSTX+Data+ChrEndTX;
         }
 
     public void AddPrimary(String TAG,String Data)

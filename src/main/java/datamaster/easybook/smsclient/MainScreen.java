@@ -92,10 +92,10 @@ public class MainScreen extends cScreen {
         }
 
         String defaultapp = Telephony.Sms.getDefaultSmsPackage(Mi);
-        boolean wasnull = (defaultapp==null);
-        if (!wasnull) wasnull = !(defaultapp.equals(myPackage));
+        boolean notDefault = (defaultapp==null);
+        if (!notDefault) notDefault = !(defaultapp.equals(myPackage));
 
-        if (wasnull) {
+        if (notDefault) {
             Log.e("Core", "App is NOT Default");
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackage);
@@ -105,7 +105,7 @@ public class MainScreen extends cScreen {
 
     }
 
-    public void Update(stat me) {
+    public void Update(stat Status) {
         doRefresh();
     }
 

@@ -46,7 +46,7 @@ public class SMSClient extends DMCore {
 
     public ArrayList<SMSMessage> SList;
     public String SMSNumber = "";
-    public String SMSMessage = "";
+    public String SMSText = "";
 
     private int NotSentCnt = 0;
 
@@ -298,8 +298,8 @@ public class SMSClient extends DMCore {
 
                 if (Header.contentEquals("SMS")) {
                     SMSNumber = thisPack.SeekData("Num");
-                    SMSMessage = thisPack.SeekData("Msg");
-                    SMSMessage NewSMS = new SMSMessage(SMSMessage, SMSNumber);
+                    SMSText = thisPack.SeekData("Msg");
+                    SMSMessage NewSMS = new SMSMessage(SMSText, SMSNumber);
                     String typ = thisPack.SeekData("Typ");
                     NewSMS.SetType(typ);
                     boolean Blocked = SMSStats.IncTX();
@@ -315,7 +315,7 @@ public class SMSClient extends DMCore {
                         pack.Address(ConnectionName);
                         Link.SendPacket(pack);
                     } else if (!Blocked) {
-                        NewSMS.ID = SMSConnect.SendMessage(SMSNumber, SMSMessage);
+                        NewSMS.ID = SMSConnect.SendMessage(SMSNumber, SMSText);
                     }
                     AddToList(NewSMS);
                 }

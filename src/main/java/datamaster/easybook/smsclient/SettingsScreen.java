@@ -79,10 +79,10 @@ public class SettingsScreen extends cScreen
 
             String Setting = getEditText(R.id.edIPAddress);
 
-            String sReg=getEditText(R.id.edChannel);
+            String sChannel=getEditText(R.id.edChannel);
             String sLabel=getEditText(R.id.edLabel);
             // parseInt throws on an empty or non-numeric channel field, so save stops there.
-            int Channel = Integer.parseInt(sReg);
+            int Channel = Integer.parseInt(sChannel);
 
             int Port=getIntEditText( R.id.edPort);
 
